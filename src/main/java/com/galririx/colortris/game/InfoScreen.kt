@@ -1,0 +1,52 @@
+package com.galririx.colortris.game
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowCircleLeft
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+
+@Composable
+fun InfoScreen(onBack: () -> Unit) {
+    Box(
+        modifier = Modifier.fillMaxSize()
+            .background(Brush.verticalGradient(listOf(Color(0xFF1A1A2E),
+                Color(0xFF16213E), Color(0xFF0F3460)))),
+        contentAlignment = Alignment.Center
+    )
+    {
+        // Centering at 70% leaves a 15% margin on every side of the card.
+        Box(modifier = Modifier
+            .fillMaxSize(0.7f)
+            .align(Alignment.Center))
+        {
+            Card(modifier = Modifier.fillMaxSize(), colors = CardDefaults.cardColors(containerColor = Color.DarkGray))
+            {
+            }
+        }
+        // At 10% of each dimension and aligned to the bottom, this box covers 90–100% of the
+        // height, so the button stays clear of the card, which covers 15–85%.
+        Box(modifier = Modifier
+            .fillMaxSize(.10f)
+            .align(Alignment.BottomCenter))
+        {
+            // The screen keeps no state, so leaving it is entirely up to the caller's onBack.
+            IconButton(onClick = onBack) {
+                Icon(
+                    imageVector = Icons.Filled.ArrowCircleLeft,
+                    contentDescription = "Volver",
+                    tint = Color.Yellow
+                )
+            }
+        }
+    }
+}

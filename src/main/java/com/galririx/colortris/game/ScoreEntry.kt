@@ -1,0 +1,9 @@
+package com.galririx.colortris.game
+
+/**
+ * One leaderboard row. Gson stores these field names as JSON keys.
+ */
+data class ScoreEntry(
+    val name: String,
+    val score: Int,
+)
