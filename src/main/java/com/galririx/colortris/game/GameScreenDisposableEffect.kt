@@ -2,7 +2,7 @@ package com.galririx.colortris.game
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class GameScreenDisposableEffect(
+internal class GameScreenDisposableEffect(
     private val musicManager: MusicManager?,
     private val musicManagerInstance: MusicManager
 ) : DisposableEffectResult {

@@ -7,9 +7,19 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.MusicNote
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.Timeline
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -50,7 +60,7 @@ fun OptionsScreen(
     // Copies the music flag once, on first composition. remember has no key, so a different
     // musicManager passed later does not refresh it.
     var musicEnabledState by remember {
-        mutableStateOf(musicManager.isMusicEnabled().value)
+        mutableStateOf(musicManager.isMusicEnabled.value)
     }
 
     // Centers the Column over a full-screen dark vertical gradient, so a short menu sits in the
@@ -92,43 +102,103 @@ fun OptionsScreen(
             )
             AssistChip(
                 onClick = { onAction() }, // Llamar a la función de acción
-                label = {},
+                label = {
+                    Text(
+                        text = "Cómo jugar",
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 1.dp),
-                leadingIcon = {}
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.Timeline,
+                        contentDescription = null,
+                        modifier = Modifier.size(42.dp)
+                    )
+                }
             )
             AssistChip(
                 onClick = { onShowMusicOptions() }, // Llamar a la función de acción
-                label = {},
+                label = {
+                    Text(
+                        text = "Opciones de Música",
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 1.dp),
-                leadingIcon = {}
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.MusicNote,
+                        contentDescription = null,
+                        modifier = Modifier.size(42.dp)
+                    )
+                }
             )
             AssistChip(
                 onClick = { onShowScore() }, // Llamar a la función de acción
-                label = {},
+                label = {
+                    Text(
+                        text = "Puntuaciones",
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 1.dp),
-                leadingIcon = {}
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.Star,
+                        contentDescription = null,
+                        modifier = Modifier.size(42.dp)
+                    )
+                }
             )
             AssistChip(
                 onClick = { onShowInfo() }, // Llamar a la función de acción
-                label = {},
+                label = {
+                    Text(
+                        text = "Info",
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 1.dp),
-                leadingIcon = {}
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.Info,
+                        contentDescription = null,
+                        modifier = Modifier.size(42.dp)
+                    )
+                }
             )
             AssistChip(
                 onClick = { onShowPatreon() }, // Llamar a la función de acción
-                label = {},
+                label = {
+                    Text(
+                        text = "Patreon",
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 1.dp),
-                leadingIcon = {}
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.Favorite,
+                        contentDescription = null,
+                        modifier = Modifier.size(42.dp)
+                    )
+                }
             )
 
             // Resumes the game first and only then navigates back, so the screen returned to is
@@ -138,22 +208,46 @@ fun OptionsScreen(
                     onResumeGame() // Reanudar el juego
                     onBack() // Luego llamar a onBack para navegar de regreso
                 },
-                label = { },
+                label = {
+                    Text(
+                        text = "Volver",
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 1.dp),
-                leadingIcon = {}
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                        contentDescription = null,
+                        modifier = Modifier.size(42.dp)
+                    )
+                }
             )
 
             // Width is relative to the Column, which is already 80% of the screen: 0.8 × 0.7 =
             // 0.56 of the screen width, narrower than the other chips.
             AssistChip(
                 onClick = { onExit() }, // Llamar a la función de acción
-                label = {},
+                label = {
+                    Text(
+                        text = "Salir",
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                },
                 modifier = Modifier
                     .fillMaxWidth(0.7f) // Hacemos que ocupe el 70% del ancho disponible
                     .padding(vertical = 1.dp),
-                leadingIcon = {}
+                leadingIcon = {
+                    Icon(
+                        imageVector = Icons.Default.Home,
+                        contentDescription = null,
+                        modifier = Modifier.size(22.dp)
+                    )
+                }
             )
         }
     }

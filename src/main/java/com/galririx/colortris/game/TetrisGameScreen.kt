@@ -77,7 +77,7 @@ fun TetrisGameScreen(
     // Reproducción de música - siempre en el composable principal
     LaunchedEffect(Unit) {
         // Iniciar la música solo si está permitida
-        if (musicManager.isMusicEnabled().value) {
+        if (musicManager.isMusicEnabled.value) {
             musicManager.startMusic()
         }
     }
@@ -88,22 +88,17 @@ fun TetrisGameScreen(
         // never starts music that the player turned off.
         if (isGamePaused.value) {
             musicManager.pauseMusic()
-        } else if (musicManager.isMusicEnabled().value) {
+        } else if (musicManager.isMusicEnabled.value) {
             musicManager.resumeMusic()
         }
     }
 
     // Solo liberamos recursos cuando el composable se destruye completamente
     DisposableEffect(Unit) {
-        onDispose {
-            // With the default argument, manager is non-null. So this branch runs only when a
-            // caller passes null explicitly, which is the case where remember created the
-            // instance.
-            if (manager == null) {
-                // Solo liberar si este composable creó su propia instancia
-                musicManager.onPause()
-            }
-        }
+        // With the default argument, manager is non-null. So the release runs only when a
+        // caller passes null explicitly, which is the case where remember created the
+        // instance.
+        GameScreenDisposableEffect(manager, musicManager)
     }
 
     // Contenido principal del juego
@@ -207,9 +202,9 @@ fun TetrisGameScreen(
         GameState.MAIN_OPTIONS -> {
             // Exit stops the music before finishing the task. If the context is not an Activity,
             // the safe cast makes this a no-op after the music stops.
-            MainOptionsScreen(
+            OptionsScreen(
                 onBack = { gameState.value = GameState.START },
-                onInfo = {
+                onShowInfo = {
                     navigationContext.value = NavigationContext.MAIN_MENU
                     gameState.value = GameState.INFO
                 },
@@ -217,16 +212,21 @@ fun TetrisGameScreen(
                     musicManager.stopMusic()
                     (context as? Activity)?.finishAffinity()
                 },
-                onPatreon = {
+                onShowPatreon = {
                     navigationContext.value = NavigationContext.MAIN_MENU
                     gameState.value = GameState.PATREON
                 },
-                onShowScores = { showScores.value = true },
-                onMusicOptions = {
+                onShowScore = { showScores.value = true },
+                musicManager = musicManager,
+                onPauseGame = { isGamePaused.value = true },
+                onResumeGame = { isGamePaused.value = false },
+                isPaused = isGamePaused.value,
+                isGameRunning = isGameRunning,
+                onShowMusicOptions = {
                     navigationContext.value = NavigationContext.MAIN_MENU
                     gameState.value = GameState.MUSIC_OPTIONS
                 },
-                onHowTo = {
+                onAction = {
                     navigationContext.value = NavigationContext.MAIN_MENU
                     gameState.value = GameState.HOW_TO
                 }
@@ -237,7 +237,7 @@ fun TetrisGameScreen(
         // once PLAYING is composed.
         GameState.PAUSE_OPTIONS -> {
             PauseOptionsScreen(
-                onResume = {
+                onContinue = {
                     isGamePaused.value = false
                     isGameRunning.value = true // Reactivar el juego
                     musicManager.resumeMusic()
@@ -247,11 +247,11 @@ fun TetrisGameScreen(
                     musicManager.stopMusic()
                     (context as? Activity)?.finishAffinity()
                 },
-                onMusicOptions = {
+                onShowMusicOptions = {
                     navigationContext.value = NavigationContext.PAUSE_MENU
                     gameState.value = GameState.MUSIC_OPTIONS
                 },
-                onHowTo = {
+                onShowHowTo = {
                     navigationContext.value = NavigationContext.PAUSE_MENU
                     gameState.value = GameState.HOW_TO
                 }
@@ -265,7 +265,7 @@ fun TetrisGameScreen(
         // read again on each recomposition.
         ScoreScreen(
             onClose = { showScores.value = false },
-            scores = scoreManager.getScores()
+            scores = scoreManager.currentScores()
         )
     }
 
@@ -274,12 +274,12 @@ fun TetrisGameScreen(
         // stale value.
         NameInputScreen(
             score = currentScore.value,
-            onSubmit = { name ->
+            onSaveScore = { name ->
                 scoreManager.addScore(name, currentScore.value)
                 showNameInput.value = false
                 currentScore.value = 0
             },
-            onDismiss = {
+            onSkip = {
                 showNameInput.value = false
                 currentScore.value = 0
             }
@@ -587,7 +587,7 @@ fun TetrisBoard(
                 // piece.x and the drawn row. For example, x = 3 and pieceY = 5 cover columns 4-5
                 // and rows 6-7. If any of those four cells is off the board, nothing is drawn at
                 // all.
-                if (piece.isTNT()) {
+                if (piece.isTNT) {
                     val tntWidth = 2 * cellWidth - 2f
                     val tntX = (piece.x + 1) * cellWidth + 1f
                     val tntY = (pieceY.toInt() + 1) * cellHeight + 1f

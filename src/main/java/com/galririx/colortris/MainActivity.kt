@@ -1,0 +1,14 @@
+package com.galririx.colortris
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.galririx.colortris.game.TetrisGameScreen
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // manager = null lets TetrisGameScreen remember one MusicManager and release it on disposal.
+        setContent { TetrisGameScreen(manager = null, onExitGame = { finish() }) }
+    }
+}

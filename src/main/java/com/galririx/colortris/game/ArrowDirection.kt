@@ -1,0 +1,9 @@
+package com.galririx.colortris.game
+
+/**
+ * The way a NavigationArrow points.
+ */
+enum class ArrowDirection {
+    LEFT,
+    RIGHT
+}
