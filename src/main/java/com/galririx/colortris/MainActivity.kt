@@ -8,7 +8,6 @@ import com.galririx.colortris.game.TetrisGameScreen
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // manager = null lets TetrisGameScreen remember one MusicManager and release it on disposal.
-        setContent { TetrisGameScreen(manager = null, onExitGame = { finish() }) }
+        setContent { TetrisGameScreen(onExitGame = { finish() }) }
     }
 }

@@ -222,10 +222,11 @@ class TetrisBoard(
                 }
             }
 
-            // After compaction, cells have fallen into this row, so it is scanned again. Each pass
-            // removes cells, so the loop ends.
+            // After compaction, cells may have fallen into this row or lower ones, so the scan
+            // starts again from the bottom. Each pass removes cells, so the loop ends.
             if (hasLine) {
                 compactBoard()
+                y = height - 1
             } else {
                 y--
             }

@@ -53,7 +53,7 @@ import kotlin.math.max
 
 @Composable
 fun TetrisGameScreen(
-    manager: MusicManager? = MusicManager(LocalContext.current),
+    manager: MusicManager? = null,
     onExitGame: () -> Unit
 ) {
     // Obtener el contexto del composable
@@ -95,9 +95,8 @@ fun TetrisGameScreen(
 
     // Solo liberamos recursos cuando el composable se destruye completamente
     DisposableEffect(Unit) {
-        // With the default argument, manager is non-null. So the release runs only when a
-        // caller passes null explicitly, which is the case where remember created the
-        // instance.
+        // The release runs only when manager is null, the default, which is the case where
+        // remember created the instance.
         GameScreenDisposableEffect(manager, musicManager)
     }
 

@@ -48,12 +48,7 @@ class TetrisBoardTest {
         drop(TetrisPiece.I, 3, green) // rests on column 3, over holes in columns 4 to 6
         column(4, red)
         column(6, blue)
-        column(2, green) // completes green 2..6 in row 13
-        assertEquals(10, board.score.value)
-        assertEquals(red, board.getCellColor(4, 14))
-        assertEquals(Color.Transparent, board.getCellColor(5, 14))
-        assertEquals(blue, board.getCellColor(6, 14))
-        column(13, Color.White) // any landing scans again: red 0..4 and blue 6..10 in row 14
+        column(2, green) // clears green 2..6 in row 13; cells fall into the holes: red 0..4, blue 6..10 in row 14
         assertEquals(30, board.score.value)
         assertEquals(Color.Transparent, board.getCellColor(0, 14))
         assertEquals(Color.Transparent, board.getCellColor(10, 14))
