@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Options menu in which each chip triggers one callback, in this order: action, music, score,
+ * Options menu in which each chip triggers one callback, in this order: how-to, music, score,
  * info, Patreon, resume and back, exit.
  */
 @Composable
@@ -54,7 +54,7 @@ fun OptionsScreen(
     isPaused: Boolean, // Recibir estado de pausa del juego
     isGameRunning: MutableState<Boolean>,
     onShowMusicOptions: () -> Unit, // Recibir la función para mostrar música
-    onAction: () -> Unit={}
+    onShowHowTo: () -> Unit={}
 
 ) {
     // Copies the music flag once, on first composition. remember has no key, so a different
@@ -101,7 +101,7 @@ fun OptionsScreen(
                 style = MaterialTheme.typography.titleMedium
             )
             AssistChip(
-                onClick = { onAction() }, // Llamar a la función de acción
+                onClick = { onShowHowTo() }, // Llamar a la función de acción
                 label = {
                     Text(
                         text = "Cómo jugar",

@@ -225,7 +225,7 @@ fun TetrisGameScreen(
                     navigationContext.value = NavigationContext.MAIN_MENU
                     gameState.value = GameState.MUSIC_OPTIONS
                 },
-                onAction = {
+                onShowHowTo = {
                     navigationContext.value = NavigationContext.MAIN_MENU
                     gameState.value = GameState.HOW_TO
                 }
