@@ -118,8 +118,8 @@ class TetrisBoard(
 
     fun rotatePiece() {
         val piece = currentPiece.value ?: return
-        // Rotation is skipped for any piece whose color equals this value.
-        if (piece.color == Color(0xFFF0F000)) return
+        // Rotation is skipped for any piece whose color equals the O template's.
+        if (piece.color == TetrisPiece.O.color) return
 
         val originalRotation = piece.rotation
         piece.rotate()
